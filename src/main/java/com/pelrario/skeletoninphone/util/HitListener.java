@@ -1,0 +1,10 @@
+package com.pelrario.skeletoninphone.util;
+
+/**
+ * Implemented by SkeletonRoarService, which stops itself on onHit.
+ */
+public interface HitListener {
+    void onSpeedChanged(int i);
+
+    void onHit();
+}
