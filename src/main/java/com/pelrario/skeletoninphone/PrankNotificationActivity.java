@@ -44,12 +44,12 @@ public class PrankNotificationActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (fromService) {
-            e().a(R.string.roar_titile);
+            getSupportActionBar().setTitle(R.string.roar_titile);
         } else {
-            e().a(R.string.title_skeleton_in_phone_prank);
+            getSupportActionBar().setTitle(R.string.title_skeleton_in_phone_prank);
         }
-        e().b(true);
-        e().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         // Order matters here. The toolbar title above uses the intent value, but the icon and
         // texts below use the value after this call may have changed it.

@@ -29,9 +29,9 @@ public class SkeletonWallpaperActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        e().a("");
-        e().b(true);
-        e().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         if (FullScreenAds.isLoaded(getApplication()))
             FullScreenAds.show();

@@ -5,7 +5,7 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.y;
+import android.support.v4.app.NavUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
@@ -37,9 +37,9 @@ public class SkeletonlRoarActivity extends AppCompatActivity {
         setContentView(R.layout.activity_skeleton_roar_prank);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        e().b(true);
-        e().a(true);
-        e().a(R.string.roar_titile);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.roar_titile);
 
         barkSoundToggle = (SwitchCompat) findViewById(R.id.enableBarkSoundToggle);
         barkSoundToggle.setChecked(Settings2.isBark(this));
@@ -171,7 +171,7 @@ public class SkeletonlRoarActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            y.a(this);
+            NavUtils.navigateUpFromSameTask(this);
         }
         return super.onOptionsItemSelected(item);
     }

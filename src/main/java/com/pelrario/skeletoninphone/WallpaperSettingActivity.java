@@ -35,9 +35,9 @@ public class WallpaperSettingActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        e().a("");
-        e().b(true);
-        e().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         walkingImage = (ImageView) findViewById(R.id.imageview_1);
         crawlingImage = (ImageView) findViewById(R.id.imageview_2);

@@ -6,11 +6,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.pelrario.skeletoninphone.R;
+import com.pelrario.skeletoninphone.service.ServiceActions;
 import com.pelrario.skeletoninphone.service.SkeletonService;
 
 /**
- * After boot, starts SkeletonService only if "service_running" is true. The intent has no action,
- * so it matches neither start nor stop.
+ * After boot, starts SkeletonService with its start action only if "service_running" is true,
+ * that is, if the skeleton prank was running.
  */
 public class BootReceiver extends BroadcastReceiver {
     @Override
@@ -18,6 +19,7 @@ public class BootReceiver extends BroadcastReceiver {
         SharedPreferences pref = c.getSharedPreferences(c.getString(R.string.app_name), 0);
         if (pref.getBoolean("service_running", false)) {
             Intent intent = new Intent(c, SkeletonService.class);
+            intent.setAction(ServiceActions.actionStartForeground);
             c.startService(intent);
         }
     }

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -149,10 +149,10 @@ public class SkeletonRoarService extends Service implements HitListener {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
             // extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            ad.d b = new ad.d(this).a(notificationIcon()).a(getString(R.string.app_name)).b(true).a(true).a(pendingIntent).b(getString(R.string.tap_to_stop));
+            NotificationCompat.Builder b = new NotificationCompat.Builder(this).setSmallIcon(notificationIcon()).setContentTitle(getString(R.string.app_name)).setOngoing(true).setAutoCancel(true).setContentIntent(pendingIntent).setContentText(getString(R.string.tap_to_stop));
             // Foreground only when notifications are enabled. Otherwise the service runs as a
             // plain started service. SkeletonService uses id 101.
-            startForeground(888, b.a());
+            startForeground(888, b.build());
         }
     }
 

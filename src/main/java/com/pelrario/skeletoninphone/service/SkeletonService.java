@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.ad;
+import android.support.v4.app.NotificationCompat;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,9 +58,11 @@ public class SkeletonService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            // The constant is compared first, so an intent with no action, as sent by
-            // BootReceiver, matches neither branch and only returns START_STICKY.
+            // The constant is compared first, so an intent with no action matches neither branch
+            // and only returns START_STICKY. "service_running" tells BootReceiver whether to
+            // start the prank again after a reboot.
             if (ServiceActions.actionStartForeground.equals(intent.getAction())) {
+                getSharedPreferences(getString(R.string.app_name), 0).edit().putBoolean("service_running", true).commit();
                 // overlayShown keeps a repeated start from adding a second overlay. The
                 // notification is still refreshed every time.
                 if (!this.overlayShown) {
@@ -68,6 +70,7 @@ public class SkeletonService extends Service {
                 }
                 showForegroundNotification();
             } else if (ServiceActions.actionStopForeground.equals(intent.getAction())) {
+                getSharedPreferences(getString(R.string.app_name), 0).edit().putBoolean("service_running", false).commit();
                 stopForeground(true);
                 stopSelf();
             }
@@ -87,8 +90,8 @@ public class SkeletonService extends Service {
             notificationIntent.putExtra("com.pelrario.skeletoninphone.service.action.stopPrank", true);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            ad.d b = new ad.d(this).a(notificationIcon()).a(getString(R.string.app_name)).b(true).a(true).a(pendingIntent).b(getString(R.string.tap_to_stop));
-            startForeground(101, b.a());
+            NotificationCompat.Builder b = new NotificationCompat.Builder(this).setSmallIcon(notificationIcon()).setContentTitle(getString(R.string.app_name)).setOngoing(true).setAutoCancel(true).setContentIntent(pendingIntent).setContentText(getString(R.string.tap_to_stop));
+            startForeground(101, b.build());
         }
     }
 

@@ -12,7 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.dexati.adclient.a_2;
+import com.dexati.adclient.FullScreenAds;
 import com.pelrario.ads.AdBanner;
 import com.pelrario.skeletoninphone.R;
 
@@ -29,8 +29,8 @@ public class StarterActivity extends AppCompatActivity {
 
         setContentView(R.layout.starter);
 
-        if (a_2.b(getApplication()))
-            a_2.a();
+        if (FullScreenAds.isLoaded(getApplication()))
+            FullScreenAds.show();
 
         LinearLayout adContainerBottom = (LinearLayout) findViewById(R.id.adViewBottom);
         AdBanner.loadBanner(adContainerBottom, this);
@@ -40,8 +40,8 @@ public class StarterActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        if (a_2.b(getApplication()))
-            a_2.a();
+        if (FullScreenAds.isLoaded(getApplication()))
+            FullScreenAds.show();
 
         super.onBackPressed();
     }
