@@ -9,6 +9,7 @@ import android.widget.TextView;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Finds views the way a user sees them: by their text, or as overlays added to the window manager. */
@@ -37,8 +38,15 @@ public class TestViews {
         return null;
     }
 
+    /** The animation views of the overlays that are on the screen. */
     public static List<View> overlays(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+        List<View> overlays = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view.findViewById(R.id.animation_view) != null) {
+                overlays.add(view.findViewById(R.id.animation_view));
+            }
+        }
+        return overlays;
     }
 }

@@ -28,7 +28,7 @@ public class AudioPlayer {
                     Player.waitingForCompletion = false;
                     Player.completionTime = System.currentTimeMillis();
                 }
-                playing = false;
+                playing = looping;
                 // Clearing looping in stop() is the only way this restart cycle ends.
                 if (looping) {
                     mp.start();
