@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -80,5 +81,9 @@ public class SetUpSkeletonActivityTest {
         assertEquals(ServiceActions.actionStopForeground, shadowOf(activity).getNextStartedService().getAction());
         assertEquals(activity.getString(R.string.start), stop.getText().toString());
         assertFalse(activity.isFinishing());
+
+        // Up goes to the declared parent; Robolectric does not carry out the navigation itself.
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityName(activity));
     }
 }
