@@ -86,6 +86,20 @@ public class SpriteRulesTest {
         return new DogSprite(CELLS, SCREEN.width(), SCREEN.height(), 0, 6, false, 6, true, false, looping);
     }
 
+    /** Counts what sprites and layers report. */
+    private static class Reports implements HitListener {
+        int speedChanges;
+        int hits;
+
+        public void onSpeedChanged(int i) {
+            speedChanges++;
+        }
+
+        public void onHit() {
+            hits++;
+        }
+    }
+
     private static MotionEvent touch(int action, float x, float y) {
         return MotionEvent.obtain(0, 0, action, x, y, 0);
     }
@@ -176,15 +190,8 @@ public class SpriteRulesTest {
     public void aPrankSpritePlaysOnceOrForthAndBackThenFadesToFinished() {
         for (boolean looping : new boolean[]{false, true}) {
             DogSprite sprite = prankSprite(looping);
-            int[] speedReports = new int[1];
-            sprite.setListener(new HitListener() {
-                public void onSpeedChanged(int i) {
-                    speedReports[0]++;
-                }
-
-                public void onHit() {
-                }
-            });
+            Reports reports = new Reports();
+            sprite.setListener(reports);
             List<Integer> frames = new ArrayList<>();
             int alpha = 255;
             while (!sprite.isFinished() && frames.size() < 40) {
@@ -197,12 +204,12 @@ public class SpriteRulesTest {
                     : "[0, 1, 2, 3, 4, 5, 5, 5, 5, 5, 5, 5, 5, 5]";
             assertEquals(played, frames.toString());
             assertTrue(alpha < 255);
-            assertEquals(9, speedReports[0]);
+            assertEquals(9, reports.speedChanges);
         }
     }
 
     @Test
-    public void layersKeepTheirSpawnCountAndReportSpritesThatLeaveOrFinish() {
+    public void layersKeepTheirSpawnCountAndReportAFinishedSprite() {
         SpriteLayerLite walking = new SpriteLayerLite();
         walking.setupWithMirror(context, R.drawable.sprite_skelation, 300, 400, 6, 5, 30, false, false);
         SpriteLayerLite climbing = new SpriteLayerLite();
@@ -222,24 +229,17 @@ public class SpriteRulesTest {
         growing.draw(canvas);
         assertEquals(2, ReflectionHelpers.<List<?>>getField(growing, "sprites").size());
 
-        int[] hits = new int[1];
+        Reports reports = new Reports();
         SpriteLayer roar = new SpriteLayer();
-        roar.setListener(new HitListener() {
-            public void onSpeedChanged(int i) {
-            }
-
-            public void onHit() {
-                hits[0]++;
-            }
-        });
+        roar.setListener(reports);
         roar.setup(context, R.drawable.skeleton_roar, 300, 400, 12, 1, 12, false, true, false);
         for (int i = 0; i < 30; i++) {
             roar.draw(canvas);
             if (i < 12) {
-                assertEquals(0, hits[0]);
+                assertEquals(0, reports.hits);
             }
         }
-        assertEquals(1, hits[0]);
+        assertEquals(1, reports.hits);
 
         // A game layer's first tick comes after half a second.
         SpriteLayer game = new SpriteLayer();

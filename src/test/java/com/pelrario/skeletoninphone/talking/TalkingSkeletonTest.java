@@ -72,9 +72,7 @@ public class TalkingSkeletonTest {
     }
 
     private byte[] playedAfter(long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 50) {
-            Thread.sleep(50);
-        }
+        Thread.sleep(millis);
         synchronized (played) {
             byte[] bytes = played.toByteArray();
             played.reset();
