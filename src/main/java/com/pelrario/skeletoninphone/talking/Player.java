@@ -64,6 +64,8 @@ public class Player extends AppCompatActivity {
             Thread.currentThread().interrupt();
         }
         roarPlayer.stop();
+        // A stopped roar never completes, so the wait for its end ends here.
+        waitingForCompletion = false;
         super.onPause();
     }
 

@@ -132,6 +132,18 @@ public class TalkingSkeletonTest {
     }
 
     @Test
+    public void leavingWhileTheRoarPlaysLeavesItListeningWhenOpenedAgain() throws Exception {
+        hear(0);
+        ActivityController<Player> player = openPlayer(R.string.voice_1);
+        TestViews.click(player.get().findViewById(android.R.id.content), R.string.tap_skeleton);
+        player.pause();
+        hear(3200);
+        player = openPlayer(R.string.voice_2);
+        assertTrue(playedAfter(1500).length >= 6400);
+        player.pause();
+    }
+
+    @Test
     public void withoutTheMicrophoneItAsksAgainOrPointsToTheSettings() {
         StarterActivity starter = Robolectric.setupActivity(StarterActivity.class);
         View root = starter.findViewById(android.R.id.content);
