@@ -18,7 +18,7 @@ import java.io.ByteArrayOutputStream;
  * Talking skeleton. While in front it listens on the microphone; when the level rises over
  * THRESHOLD it records until about a second of quiet, then says it back higher (type 1) or deeper
  * (type 2) and listens again. A tap on the skeleton plays the roar, and the microphone input is
- * ignored until AudioPlayer stamps completionTime.
+ * ignored until AudioPlayer stamps completionTime, or until the screen is left.
  */
 public class Player extends AppCompatActivity {
     public static int type = 1;
