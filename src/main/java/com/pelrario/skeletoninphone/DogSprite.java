@@ -136,6 +136,10 @@ public class DogSprite {
             this.bounds.offsetTo(this.screen.centerX() - this.bounds.centerX(), this.screen.centerY() - this.bounds.centerY());
         } else {
             if (sizeIndex == 10) {
+                // The target is the middle of the bottom side. Turned to face its upward travel,
+                // the sprite's width stands upright, so it starts just below the screen.
+                this.targetX = (int) this.screen.centerX();
+                this.targetY = (int) (this.screen.bottom + this.bounds.width() / 2);
                 this.bounds = DogUtils.centerAt(this.bounds, this.targetX, this.targetY);
                 this.velocity = FrameSpriteUtils.spawnVelocity(this.flyMode, this.speed, this.bounds, this.screen);
 

@@ -48,12 +48,14 @@ public class FrameSpriteUtils {
             case 0:
                 // The offset uses the rect's current centre, so the result depends on where the
                 // rect was before. Example: a 100×60 rect at the origin with randX 300 gets left
-                // 250 and top -80, so its bottom edge is at -20, above the screen.
+                // 250 and top -80, so its bottom edge is at -20, above the screen. The centre ends
+                // half the width above the screen: a DogSprite on this side is turned to face its
+                // downward travel, so its width stands upright.
                 rect.offsetTo((float) randX - rect.centerX(), -(rect.centerX() + rect.centerY()));
                 break;
             case 1:
-                // For the same 100×60 rect at the origin, top becomes screen.height() + 20.
-                rect.offsetTo((float) randX - rect.centerX(), screen.height() + (rect.centerX() - rect.centerY()));
+                // A FrameSprite on this side is not turned, so its top goes just below the screen.
+                rect.offsetTo((float) randX - rect.centerX(), screen.height());
                 break;
             case 2:
                 rect.offsetTo(-rect.width(), (float) randY - rect.centerY());

@@ -119,7 +119,9 @@ public class SetUpSkeletonActivity extends AppCompatActivity {
      * button label is changed first either way.
      */
     public void startStopSkeleton(View view) {
-        if (isServiceRunning(SkeletonService.class)) {
+        // A restart still queued by applyMode counts as running, and stopping cancels it.
+        if (isServiceRunning(SkeletonService.class) || delayedRefreshHandler.hasMessages(0)) {
+            delayedRefreshHandler.removeMessages(0);
             ((Button) view).setText(getString(R.string.start));
             toggleSkeletonService(false);
         } else {
@@ -178,7 +180,8 @@ public class SetUpSkeletonActivity extends AppCompatActivity {
         }
 
         // The service is stopped now and started again 1000 ms later by delayedRefreshHandler.
-        // Each call queues its own restart, so repeated taps restart it repeatedly.
+        // Each call queues its own restart, so repeated taps restart it repeatedly. Tapping stop
+        // removes them.
         if (isServiceRunning(SkeletonService.class)) {
             Intent intent = new Intent(this, SkeletonService.class);
             intent.setAction(ServiceActions.actionStopForeground);

@@ -175,6 +175,12 @@ public class SpriteLayer {
     }
 
     public void release() {
+        tickHandler.removeMessages(0);
+        if (roarPlayer != null) {
+            roarPlayer.release();
+            roarPlayer = null;
+        }
+
         if (sprites != null) {
             sprites.clear();
         }

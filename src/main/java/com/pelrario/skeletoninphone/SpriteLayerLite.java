@@ -185,6 +185,7 @@ public class SpriteLayerLite {
     }
 
     public void release() {
+        tickHandler.removeMessages(0);
         if (sprites != null) {
             sprites.clear();
         }

@@ -47,6 +47,7 @@ public class SkeletonRoarServiceTest {
     @Test
     public void afterTheDelayTheSkeletonRoarsThenTheHubOpensAndTheServiceStops() {
         ServiceController<SkeletonRoarService> service = start();
+        service.startCommand(0, 2); // a second start before the roar still gives one overlay
         assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertTrue(TestViews.overlays(context).isEmpty());
@@ -69,8 +70,11 @@ public class SkeletonRoarServiceTest {
         Intent hub = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PrankNotificationActivity.class.getName(), hub.getComponent().getClassName());
         assertTrue(hub.getBooleanExtra("intentfromservice", false));
+        Object layer = ReflectionHelpers.getField(view, "animation");
+        MediaPlayer touchRoar = ReflectionHelpers.getField(layer, "roarPlayer");
         service.destroy();
         assertTrue(TestViews.overlays(context).isEmpty());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(touchRoar).getState());
     }
 
     @Test

@@ -89,14 +89,18 @@ public class SkeletonServiceTest {
 
         Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         int climbing = Color.rgb(200, 230, 255);
-        view.draw(new Canvas(frame));
-        Rect first = sprite(frame, climbing);
+        Rect first = null;
+        for (int i = 0; i < 3 && first == null; i++) {
+            view.draw(new Canvas(frame));
+            first = sprite(frame, climbing);
+        }
+        // It climbs in from just below the bottom edge.
+        assertTrue(first.top >= view.getHeight() - 5);
         for (int i = 0; i < 20; i++) {
             frame.eraseColor(Color.TRANSPARENT);
             view.draw(new Canvas(frame));
         }
         Rect later = sprite(frame, climbing);
-        assertNotNull(first);
         assertTrue(later.top < first.top);
         assertEquals(first.left, later.left);
 

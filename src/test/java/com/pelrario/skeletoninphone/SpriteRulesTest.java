@@ -107,11 +107,11 @@ public class SpriteRulesTest {
     @Test
     public void spritesArePlacedOutsideEachSideAndHeadForTheFarSide() {
         RectF top = FrameSpriteUtils.placeOutside(new RectF(0, 0, 100, 60), 0, SCREEN);
-        RectF bottom = FrameSpriteUtils.placeOutside(new RectF(0, 0, 100, 60), 1, SCREEN);
+        RectF bottom = FrameSpriteUtils.placeOutside(new RectF(0, 0, 60, 100), 1, SCREEN);
         RectF left = FrameSpriteUtils.placeOutside(new RectF(0, 0, 100, 60), 2, SCREEN);
         RectF right = FrameSpriteUtils.placeOutside(new RectF(0, 0, 100, 60), 3, SCREEN);
         assertEquals(-20, top.bottom, 0.01);
-        assertEquals(SCREEN.height() + 20, bottom.top, 0.01);
+        assertEquals(SCREEN.height(), bottom.top, 0.01);
         assertEquals(0, left.right, 0.01);
         assertEquals(SCREEN.width(), right.left, 0.01);
 

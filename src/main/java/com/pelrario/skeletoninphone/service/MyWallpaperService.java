@@ -26,8 +26,8 @@ public class MyWallpaperService extends WallpaperService {
 
     private class WallpaperEngine extends Engine {
         /**
-         * The constructor overwrites this with 40 ms, and sprite level 2 sets 50 ms. That is about
-         * 25 or 20 frames per second.
+         * The constructor and sprite level 1 set 40 ms, and sprite level 2 sets 50 ms. That is
+         * about 25 or 20 frames per second.
          */
         private long frameDelay = ((long) SkeletonService.hitDelay);
         private final SpriteLayerLite sprite = new SpriteLayerLite();
@@ -171,9 +171,9 @@ public class MyWallpaperService extends WallpaperService {
             spriteLevel = Settings2.getSnakeWallpaperCount(MyWallpaperService.this);
 
             // Every layer was released above. A level other than 1 or 2 leaves them all without a
-            // new setup. Level 2 also sets frameDelay to 50 ms, and that value stays in place
-            // after switching back to level 1.
+            // new setup. Level 1 draws every 40 ms and level 2 every 50 ms.
             if (spriteLevel == 1) {
+                frameDelay = 40;
                 // Level 1: single skeleton sprite
                 sprite.setup(MyWallpaperService.this, R.drawable.sprite_skelation, width, height, 6, 5, 30, false);
             } else if (spriteLevel == 2) {

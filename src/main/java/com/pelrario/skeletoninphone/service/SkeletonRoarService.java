@@ -99,8 +99,9 @@ public class SkeletonRoarService extends Service implements HitListener {
             barkDelay = Settings2.getBarkDelayTime(this);
             if (intent.getAction().equals(ServiceActions.actionStartForeground)) {
                 // The notification appears at once. The overlay and the roar wait barkDelay ms,
-                // 30000 by default.
+                // 30000 by default. A repeated start replaces a wait that is still pending.
                 if (!this.overlayShown) {
+                    delayHandler.removeMessages(0);
                     delayHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -218,7 +219,7 @@ public class SkeletonRoarService extends Service implements HitListener {
         screenHeight = metrics.heightPixels;
         size = Settings2.getSize(this);
         speed = Settings2.getSpeed(this);
-        if (speed > 1) {
+        if (speed > 2) {
             hitDelay = 10;
         } else if (speed > 1) {
             hitDelay = 20;

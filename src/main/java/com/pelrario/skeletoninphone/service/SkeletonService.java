@@ -146,7 +146,7 @@ public class SkeletonService extends Service {
         screenHeight = metrics.heightPixels;
         size = Settings2.getSize(this);
         speed = Settings2.getSpeed(this);
-        if (speed > 1) {
+        if (speed > 2) {
             hitDelay = 10;
         } else if (speed > 1) {
             hitDelay = 20;
