@@ -116,7 +116,7 @@ public class DogSprite {
         // all others side 3.
         if (game) {
             if (sizeIndex == 10) {
-                flyMode = DogUtils.getModeLeft();
+                flyMode = DogUtils.getModeUp();
             } else {
                 flyMode = DogUtils.getModeDown();
             }

@@ -15,7 +15,7 @@ public class DogUtils {
      * These values are used as side indices for placeOutside and spawnVelocity, where 0 is top, 1
      * bottom and 3 right.
      */
-    public static int getModeLeft() {
+    public static int getModeUp() {
         return 1;
     }
 

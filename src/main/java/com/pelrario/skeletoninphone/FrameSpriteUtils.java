@@ -122,8 +122,8 @@ public class FrameSpriteUtils {
         float x = velocity.x * 100;
         float y = velocity.y * 100;
 
-        double radians = angleOf(new PointF(x, y));
-        return (float) radians - 180f;
+        double degrees = angleOf(new PointF(x, y));
+        return (float) degrees - 180f;
     }
 
     /**

@@ -69,22 +69,22 @@ public class PrankNotificationActivity extends AppCompatActivity {
             FullScreenAds.show();
 
         // Cross-promotion of other prank apps
-        LinearLayout layout2 = (LinearLayout)findViewById(R.id.adViewBottom);
+        LinearLayout layout = (LinearLayout)findViewById(R.id.adViewBottom);
         // Must stay index-aligned with prankIds, prankTitles and prankPackages. All four hold ten
         // entries.
-        Integer[] appIcons2 = new Integer[10];
-        appIcons2[0] = R.drawable.lionfinger;
-        appIcons2[1] = R.drawable.makeghost;
-        appIcons2[2] = R.drawable.sharkprank;
-        appIcons2[3] = R.drawable.skeletonphoto;
-        appIcons2[4] = R.drawable.cutpaste;
-        appIcons2[5] = R.drawable.callerlocation;
-        appIcons2[6] = R.drawable.lionprank;
-        appIcons2[7] = R.drawable.snakephone;
-        appIcons2[8] = R.drawable.ghostprank;
-        appIcons2[9] = R.drawable.tigerinphone;
-        CrossPromoBanner.load(getApplication(), layout2, 6, prankIds, prankTitles,
-                prankPackages, appIcons2);
+        Integer[] appIcons = new Integer[10];
+        appIcons[0] = R.drawable.lionfinger;
+        appIcons[1] = R.drawable.makeghost;
+        appIcons[2] = R.drawable.sharkprank;
+        appIcons[3] = R.drawable.skeletonphoto;
+        appIcons[4] = R.drawable.cutpaste;
+        appIcons[5] = R.drawable.callerlocation;
+        appIcons[6] = R.drawable.lionprank;
+        appIcons[7] = R.drawable.snakephone;
+        appIcons[8] = R.drawable.ghostprank;
+        appIcons[9] = R.drawable.tigerinphone;
+        CrossPromoBanner.load(getApplication(), layout, 6, prankIds, prankTitles,
+                prankPackages, appIcons);
     }
 
     @Override
@@ -119,14 +119,14 @@ public class PrankNotificationActivity extends AppCompatActivity {
             updateSkeletonServices(false);
         } else if (isServiceRunning(SkeletonRoarService.class)) {
             fromService = true;
-            startRoarService();
+            stopRoarService();
         }
     }
 
-    public void startRoarService() {
-        Intent sharingIntent = new Intent(this, SkeletonRoarService.class);
-        sharingIntent.setAction(ServiceActions.actionStopForeground);
-        startService(sharingIntent);
+    public void stopRoarService() {
+        Intent intent = new Intent(this, SkeletonRoarService.class);
+        intent.setAction(ServiceActions.actionStopForeground);
+        startService(intent);
     }
 
     /**
@@ -139,12 +139,12 @@ public class PrankNotificationActivity extends AppCompatActivity {
             intent.setAction(ServiceActions.actionStartForeground);
             startService(intent);
         } else {
-            Intent sharingIntent = new Intent(this, SkeletonService.class);
-            sharingIntent.setAction(ServiceActions.actionStopForeground);
-            startService(sharingIntent);
-            Intent sharingIntent2 = new Intent(this, SkeletonRoarService.class);
-            sharingIntent2.setAction(ServiceActions.actionStopForeground);
-            startService(sharingIntent2);
+            Intent intent = new Intent(this, SkeletonService.class);
+            intent.setAction(ServiceActions.actionStopForeground);
+            startService(intent);
+            Intent roarIntent = new Intent(this, SkeletonRoarService.class);
+            roarIntent.setAction(ServiceActions.actionStopForeground);
+            startService(roarIntent);
         }
     }
 
@@ -167,8 +167,8 @@ public class PrankNotificationActivity extends AppCompatActivity {
             case 100:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.canDrawOverlays(this)) {
-                        Intent snakeprank = new Intent(this, SkeletonlRoarActivity.class);
-                        startActivityForResult(snakeprank, 100);
+                        Intent intent = new Intent(this, SkeletonlRoarActivity.class);
+                        startActivityForResult(intent, 100);
                     }
                 }
                 break;
@@ -176,8 +176,8 @@ public class PrankNotificationActivity extends AppCompatActivity {
             case 400:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.canDrawOverlays(this)) {
-                        Intent criket = new Intent(this, SetUpSkeletonActivity.class);
-                        startActivity(criket);
+                        Intent intent = new Intent(this, SetUpSkeletonActivity.class);
+                        startActivity(intent);
                     }
                 }
                 break;

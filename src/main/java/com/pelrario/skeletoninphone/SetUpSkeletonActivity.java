@@ -157,9 +157,9 @@ public class SetUpSkeletonActivity extends AppCompatActivity {
             intent.setAction(ServiceActions.actionStartForeground);
             startService(intent);
         } else {
-            Intent snakeanimationService = new Intent(this, SkeletonService.class);
-            snakeanimationService.setAction(ServiceActions.actionStopForeground);
-            startService(snakeanimationService);
+            Intent intent = new Intent(this, SkeletonService.class);
+            intent.setAction(ServiceActions.actionStopForeground);
+            startService(intent);
         }
     }
 

@@ -160,9 +160,9 @@ public class SkeletonlRoarActivity extends AppCompatActivity {
             setResult(Activity.RESULT_OK);
             finish();
         } else {
-            Intent sharingIntent = new Intent(this, SkeletonRoarService.class);
-            sharingIntent.setAction(ServiceActions.actionStopForeground);
-            startService(sharingIntent);
+            Intent intent = new Intent(this, SkeletonRoarService.class);
+            intent.setAction(ServiceActions.actionStopForeground);
+            startService(intent);
         }
     }
 

@@ -91,7 +91,7 @@ public class SpriteRulesTest {
         int speedChanges;
         int hits;
 
-        public void onSpeedChanged(int i) {
+        public void onSpeedChanged(int speed) {
             speedChanges++;
         }
 

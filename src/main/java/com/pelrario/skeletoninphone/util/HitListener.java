@@ -4,7 +4,7 @@ package com.pelrario.skeletoninphone.util;
  * Implemented by SkeletonRoarService, which stops itself on onHit.
  */
 public interface HitListener {
-    void onSpeedChanged(int i);
+    void onSpeedChanged(int speed);
 
     void onHit();
 }
