@@ -70,10 +70,10 @@ public class SkeletonWallpaperActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         Intent intent;
-        // Above 16 means API 17 and later, which opens the preview for MyWallpaperService
+        // Above JELLY_BEAN means API 17 and later, which opens the preview for MyWallpaperService
         // directly. Older versions open the general live wallpaper chooser, where the user picks
         // it by hand.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                     new ComponentName(this, MyWallpaperService.class));

@@ -16,7 +16,7 @@ import com.pelrario.skeletoninphone.service.SkeletonService;
 public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context c, Intent i) {
-        SharedPreferences pref = c.getSharedPreferences(c.getString(R.string.app_name), 0);
+        SharedPreferences pref = c.getSharedPreferences(c.getString(R.string.app_name), Context.MODE_PRIVATE);
         if (pref.getBoolean("service_running", false)) {
             Intent intent = new Intent(c, SkeletonService.class);
             intent.setAction(ServiceActions.actionStartForeground);

@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
@@ -161,7 +162,7 @@ public class SkeletonRoarService extends Service implements HitListener {
         int i;
         // API 21 and above get the separate icon_lollipop drawable. Older versions use the
         // launcher icon.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             i = 1;
         } else {
             i = 0;
@@ -183,11 +184,13 @@ public class SkeletonRoarService extends Service implements HitListener {
         // first.
         loadSettings();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                -1,
-                -1,
+                WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
-                1848,
-                -3);
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                        | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                PixelFormat.TRANSLUCENT);
         LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         overlayView = mInflater.inflate(R.layout.layout_animation_roar, null);
 
@@ -205,8 +208,9 @@ public class SkeletonRoarService extends Service implements HitListener {
                 SkeletonRoarService.this.animationView.init(width, height);
             }
         });
-        if (Build.VERSION.SDK_INT >= 11) {
-            this.overlayView.setSystemUiVisibility(4102);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            this.overlayView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
         this.windowManager.addView(this.overlayView, params);
         // Set only after addView returns, so a failed add leaves the flag false.

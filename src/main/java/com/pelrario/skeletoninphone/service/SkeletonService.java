@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -62,7 +63,7 @@ public class SkeletonService extends Service {
             // and only returns START_STICKY. "service_running" tells BootReceiver whether to
             // start the prank again after a reboot.
             if (ServiceActions.actionStartForeground.equals(intent.getAction())) {
-                getSharedPreferences(getString(R.string.app_name), 0).edit().putBoolean("service_running", true).commit();
+                getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).edit().putBoolean("service_running", true).commit();
                 // overlayShown keeps a repeated start from adding a second overlay. The
                 // notification is still refreshed every time.
                 if (!this.overlayShown) {
@@ -70,7 +71,7 @@ public class SkeletonService extends Service {
                 }
                 showForegroundNotification();
             } else if (ServiceActions.actionStopForeground.equals(intent.getAction())) {
-                getSharedPreferences(getString(R.string.app_name), 0).edit().putBoolean("service_running", false).commit();
+                getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).edit().putBoolean("service_running", false).commit();
                 stopForeground(true);
                 stopSelf();
             }
@@ -96,7 +97,7 @@ public class SkeletonService extends Service {
     }
 
     private int notificationIcon() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return R.drawable.icon_lollipop;
         }
         return R.mipmap.ic_launcher;
@@ -112,11 +113,13 @@ public class SkeletonService extends Service {
         // windowManager must be assigned before loadSettings reads display metrics through it.
         loadSettings();
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                -1,
-                -1,
+                WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
-                1848,
-                -3);
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                        | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                PixelFormat.TRANSLUCENT);
         LayoutInflater mInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         overlayView = mInflater.inflate(R.layout.layout_animation, null);
         animationView = (CustomAnimationView) overlayView.findViewById(R.id.animation_view);
@@ -132,8 +135,9 @@ public class SkeletonService extends Service {
                 animationView.init(width, height);
             }
         });
-        if (Build.VERSION.SDK_INT >= 11) {
-            overlayView.setSystemUiVisibility(4102);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            overlayView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
         windowManager.addView(overlayView, params);
         // Set only after addView returns. onDestroy and viewRemover clear it again.
