@@ -32,7 +32,7 @@ public class DogUtils {
      */
     public static RectF centerAt(RectF rect, int centerx, int centery) {
         // Changes the passed rect and returns that same object.
-        rect.offsetTo((float) centerx - rect.centerX(), (float) centery - rect.centerY());
+        rect.offsetTo(centerx - rect.centerX(), centery - rect.centerY());
         return rect;
     }
 

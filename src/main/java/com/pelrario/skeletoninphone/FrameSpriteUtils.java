@@ -25,8 +25,7 @@ public class FrameSpriteUtils {
     public static int randomSide() {
         // Returns only 0 (top) or 1 (bottom), never the side values 2 or 3.
         Random random = new Random();
-        int side = random.nextInt(2);
-        return side;
+        return random.nextInt(2);
     }
 
     /**
@@ -51,17 +50,17 @@ public class FrameSpriteUtils {
                 // 250 and top -80, so its bottom edge is at -20, above the screen. The centre ends
                 // half the width above the screen: a DogSprite on this side is turned to face its
                 // downward travel, so its width stands upright.
-                rect.offsetTo((float) randX - rect.centerX(), -(rect.centerX() + rect.centerY()));
+                rect.offsetTo(randX - rect.centerX(), -(rect.centerX() + rect.centerY()));
                 break;
             case 1:
                 // A FrameSprite on this side is not turned, so its top goes just below the screen.
-                rect.offsetTo((float) randX - rect.centerX(), screen.height());
+                rect.offsetTo(randX - rect.centerX(), screen.height());
                 break;
             case 2:
-                rect.offsetTo(-rect.width(), (float) randY - rect.centerY());
+                rect.offsetTo(-rect.width(), randY - rect.centerY());
                 break;
             case 3:
-                rect.offsetTo(screen.width(), (float) randY - rect.centerY());
+                rect.offsetTo(screen.width(), randY - rect.centerY());
                 break;
         }
         return rect;
@@ -164,9 +163,9 @@ public class FrameSpriteUtils {
 
                 if (rect.centerX() > screen.centerX()) {
                     //Object is right. insert in left screen
-                    xTOP = (float) random.nextInt((int) screen.centerX());
+                    xTOP = random.nextInt((int) screen.centerX());
                 } else {
-                    xTOP = screen.centerX() + (float) random.nextInt((int) screen.centerX());
+                    xTOP = screen.centerX() + random.nextInt((int) screen.centerX());
                 }
 
                 float yTOP = screen.height() + rect.height();
@@ -182,9 +181,9 @@ public class FrameSpriteUtils {
                 float xBOT;
 
                 if (rect.centerX() > screen.centerX()) {
-                    xBOT = (float) random.nextInt((int) screen.centerX());
+                    xBOT = random.nextInt((int) screen.centerX());
                 } else {
-                    xBOT = screen.centerX() + (float) random.nextInt((int) screen.centerX());
+                    xBOT = screen.centerX() + random.nextInt((int) screen.centerX());
                 }
 
                 float yBOT = -rect.height();
@@ -201,9 +200,9 @@ public class FrameSpriteUtils {
                 float yLEFT;
 
                 if (rect.centerY() > screen.centerY()) {
-                    yLEFT = (float) random.nextInt((int) screen.centerY());
+                    yLEFT = random.nextInt((int) screen.centerY());
                 } else {
-                    yLEFT = screen.centerY() + (float) random.nextInt((int) screen.centerY());
+                    yLEFT = screen.centerY() + random.nextInt((int) screen.centerY());
                 }
 
                 // The left and right sides divide by the screen width instead of the height.
@@ -219,9 +218,9 @@ public class FrameSpriteUtils {
                 float yRIGHT;
 
                 if (rect.centerY() > screen.centerY()) {
-                    yRIGHT = (float) random.nextInt((int) screen.centerY());
+                    yRIGHT = random.nextInt((int) screen.centerY());
                 } else {
-                    yRIGHT = screen.centerY() + (float) random.nextInt((int) screen.centerY());
+                    yRIGHT = screen.centerY() + random.nextInt((int) screen.centerY());
                 }
 
                 pointF.x = ((xRIGHT - rect.centerX()) / (screen.width() / speed));

@@ -214,8 +214,8 @@ public class SpriteLayer {
 
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
-                Rect cellRect = new Rect((int) ((float) col * cellWidth),
-                        (int) ((float) row * cellHeight),
+                Rect cellRect = new Rect((int) (col * cellWidth),
+                        (int) (row * cellHeight),
                         (int) (col * cellWidth + cellWidth),
                         (int) (row * cellHeight + cellHeight));
                 cells.add(cellRect);

@@ -29,7 +29,7 @@ public class MyWallpaperService extends WallpaperService {
          * The constructor and sprite level 1 set 40 ms, and sprite level 2 sets 50 ms. That is
          * about 25 or 20 frames per second.
          */
-        private long frameDelay = ((long) SkeletonService.hitDelay);
+        private long frameDelay = SkeletonService.hitDelay;
         private final SpriteLayerLite sprite = new SpriteLayerLite();
         private final SpriteLayerLite secondarySprite = new SpriteLayerLite();
         private final Handler handler = new Handler();
@@ -151,7 +151,7 @@ public class MyWallpaperService extends WallpaperService {
             loadBackground();
 
 
-            this.screenRect = new RectF(0.0f, 0.0f, (float) this.width, (float) this.height);
+            this.screenRect = new RectF(0.0f, 0.0f, this.width, this.height);
             super.onSurfaceChanged(holder, format, width, height);
         }
 

@@ -159,15 +159,9 @@ public class SkeletonRoarService extends Service implements HitListener {
     }
 
     private int notificationIcon() {
-        int i;
         // API 21 and above get the separate icon_lollipop drawable. Older versions use the
         // launcher icon.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            i = 1;
-        } else {
-            i = 0;
-        }
-        if (i != 0) {
             return R.drawable.icon_lollipop;
         }
         return R.mipmap.ic_launcher;

@@ -15,7 +15,7 @@ import com.pelrario.skeletoninphone.util.HitListener;
  */
 public class AnimalCustomAnimationView extends View {
     private SpriteLayer animation;
-    private int posX,posY;
+    private int width,height;
     private boolean gameModeRunning=  true,typeGame;
     private long SPEED = 200;
 
@@ -43,13 +43,13 @@ public class AnimalCustomAnimationView extends View {
     /**
      * Call setHitListener first, because the listener is handed to the sprite layer only here.
      */
-    public void init(int posX,int posY){
-        this.posX = posX;
-        this.posY = posY;
+    public void init(int width,int height){
+        this.width = width;
+        this.height = height;
 
         animation = new SpriteLayer(true);
         animation.setListener(hitListener);
-        animation.setup(getContext(), R.drawable.skeleton_roar,posX, posY, 12, 1, 12, false, true, false);
+        animation.setup(getContext(), R.drawable.skeleton_roar,width, height, 12, 1, 12, false, true, false);
 
         invalidate();
 
